@@ -1,0 +1,47 @@
+package com.wm.pkg.art.adminapi.res.notifications;
+
+import com.softwareag.is.admin.AdminAPIException;
+import com.softwareag.util.IDataMap;
+import com.wm.adapters.common.IResourceMethods;
+
+public class ARTNotificationsHandlers implements IResourceMethods{
+
+	@Override
+	public IDataMap create(IDataMap in) throws AdminAPIException {
+		return null;
+	}
+
+	@Override
+	public IDataMap update(IDataMap in) throws AdminAPIException {
+		return null;
+	}
+
+	public IDataMap stateChange(IDataMap in) throws AdminAPIException {
+		return ARTNotifications.stateChange(in);
+	}
+
+	@Override
+	public IDataMap describe(IDataMap in) throws AdminAPIException {
+		return null;
+	}
+
+	@Override
+	public IDataMap describeCF(IDataMap in) throws AdminAPIException {
+		return null;
+	}
+
+	@Override
+	public IDataMap get(IDataMap in) throws AdminAPIException {
+		return ARTNotifications.get(in);
+	}
+
+	@Override
+	public IDataMap list(IDataMap in) throws AdminAPIException {
+		return ARTNotifications.list(in);
+	}
+
+	public IDataMap delete(IDataMap in) throws AdminAPIException {
+		return ARTNotifications.delete(in);
+	}
+
+}
