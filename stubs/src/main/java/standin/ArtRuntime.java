@@ -5,6 +5,8 @@ package standin;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.util.Base64;
@@ -82,10 +84,48 @@ public final class ArtRuntime {
 			return items("mgdConnTypes", "connectionFactoryType", types);
 		});
 
+		Service.register("pub.art.listener:listAdapterListeners", in -> list("listener", "listenerDataList", "listenerNodeName", in));
+		Service.register("wm.art.dev.listener:createListenerNode", in -> {
+			String adapterType = template((String) in.get("listenerTemplate")).getString("adapterTypeName");
+			properties("connection", (String) in.get("connectionAlias"));
+			IData properties = pairs("adapterTypeName", adapterType, "listenerClassName", in.get("listenerTemplate"),
+					"connectionAlias", in.get("connectionAlias"), "listenerEnabled", "false",
+					"listenerProperties", settings(in, "listenerSettings"));
+			retries(properties);
+			return add("listener", "listenerName", in, adapterType, properties);
+		});
+		Service.register("wm.art.dev.listener:updateListenerNode", in -> {
+			Object connectionAlias = in.get("connectionAlias");
+			if(connectionAlias != null)
+				properties("connection", (String) connectionAlias);
+			return update("listener", "listenerName", in, properties -> {
+				if(connectionAlias != null)
+					properties.put("connectionAlias", connectionAlias);
+				merge(properties, "listenerProperties", in, "listenerSettings");
+				retries(properties);
+			});
+		});
+		Service.register("wm.art.dev.listener:deleteListenerNode", in -> delete("listener", "listenerName", in));
+		Service.register("wm.art.dev.listener:fetchListenerTemplateMetadata", in -> {
+			JSONObject adapter = template((String) in.get("listenerTemplate"));
+			JSONObject type = adapter.getJSONObject("listenerType");
+			IData out = items("templateProperties", "systemName", type.getJSONArray("properties"));
+			out.put("adapterTypeName", adapter.getString("adapterTypeName"));
+			out.put("listenerTypeName", type.getString("listenerTypeName"));
+			return out;
+		});
+		Service.register("wm.art.admin:retrieveListenerTypes", in -> {
+			JSONObject adapter = adapter((String) in.get("adapterTypeName"));
+			return items("listenerTypes", "listenerTypeName",
+					adapter == null ? List.of() : List.of(adapter.getJSONObject("listenerType").getString("listenerTypeName")));
+		});
+
 		for(String action : new String[] {"enable", "disable"}) {
 			String state = action + "d";
 			Service.register("pub.art.connection:" + action + "Connection",
 					setState("connection", "connectionAlias", state, properties -> properties.put("state", state)));
+			Service.register("pub.art.listener:" + action + "Listener", setState("listener", "listenerName", state,
+					properties -> properties.put("listenerEnabled", String.valueOf(action.equals("enable")))));
 		}
 	}
 
@@ -104,6 +144,14 @@ public final class ArtRuntime {
 			if(((JSONObject) factory).getString("connectionFactoryType").equals(factoryType))
 				return (JSONObject) factory;
 		throw new Exception("Unknown connection factory type: " + factoryType);
+	}
+
+	/** The adapter whose listener type has that template. */
+	private JSONObject template(String template) throws Exception {
+		for(Object adapter : seed.getJSONArray("adapters"))
+			if(((JSONObject) adapter).getJSONObject("listenerType").getString("listenerTemplate").equals(template))
+				return (JSONObject) adapter;
+		throw new Exception("Unknown listener template: " + template);
 	}
 
 	/** The names and packages of the nodes of one kind and adapter type. */
@@ -175,6 +223,13 @@ public final class ArtRuntime {
 	/** The given settings overwrite those of the same keys in properties. */
 	private static void merge(IData properties, String key, IData in, String settingsKey) {
 		((IData) properties.get(key)).putAll(settings(in, settingsKey));
+	}
+
+	/** The listener's retry settings, as ints, beside its properties. */
+	private static void retries(IData properties) {
+		IDataCursor settings = ((IData) properties.get("listenerProperties")).getCursor();
+		properties.put("retryLimit", IDataUtil.getInt(settings, "retryLimit", 0));
+		properties.put("retryBackoffTimeout", IDataUtil.getInt(settings, "retryBackoffTimeout", 0));
 	}
 
 	/** A list of IData under listKey, each with one value under field. */
