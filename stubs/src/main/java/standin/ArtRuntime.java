@@ -41,10 +41,19 @@ public final class ArtRuntime {
 		this.seed = seed;
 	}
 
-	/** Starts the runtime afresh from a seed: an empty namespace and the ART services registered. */
-	public static void load(String seedPath) throws IOException {
+	/** Starts the runtime afresh from a seed: the ART services registered, and a namespace of the seed's notifications alone. */
+	public static void load(String seedPath) throws Exception {
 		Namespace.current().clear();
-		new ArtRuntime(new JSONObject(Files.readString(Path.of(seedPath)))).registerServices();
+		ArtRuntime runtime = new ArtRuntime(new JSONObject(Files.readString(Path.of(seedPath))));
+		runtime.registerServices();
+		for(Object item : runtime.seed.getJSONArray("notifications")) {
+			JSONObject notification = (JSONObject) item;
+			String adapterType = notification.getString("adapterTypeName");
+			runtime.add(notification.getString("kind") + "Notification", "notificationNodeName", pairs(
+					"notificationNodeName", notification.getString("notificationNodeName"), "packageName", notification.getString("packageName")),
+					adapterType, pairs("adapterTypeName", adapterType, "notificationClassName", notification.getString("notificationClassName"),
+							"suspendStatus", notification.getString("suspendStatus"), "extendedStatus", pairs("state", notification.getString("state"))));
+		}
 	}
 
 	private void registerServices() {
@@ -120,12 +129,21 @@ public final class ArtRuntime {
 					adapter == null ? List.of() : List.of(adapter.getJSONObject("listenerType").getString("listenerTypeName")));
 		});
 
+		for(String kind : new String[] {"Polling", "Listener"}) {
+			Service.register("pub.art.notification:listAdapter" + kind + "Notifications",
+					in -> list(kind + "Notification", "notificationDataList", "notificationNodeName", in));
+			Service.register("wm.art.dev.notification:delete" + kind + "NotificationNode", in -> delete(kind + "Notification", "notificationName", in));
+		}
+
 		for(String action : new String[] {"enable", "disable"}) {
 			String state = action + "d";
 			Service.register("pub.art.connection:" + action + "Connection",
 					setState("connection", "connectionAlias", state, properties -> properties.put("state", state)));
 			Service.register("pub.art.listener:" + action + "Listener", setState("listener", "listenerName", state,
 					properties -> properties.put("listenerEnabled", String.valueOf(action.equals("enable")))));
+			for(String kind : new String[] {"Polling", "Listener"})
+				Service.register("pub.art.notification:" + action + kind + "Notification", setState(kind + "Notification", "notificationName", state,
+						properties -> ((IData) properties.get("extendedStatus")).put("state", state)));
 		}
 	}
 

@@ -13,7 +13,6 @@ import com.wm.pkg.art.adminapi.ARTAdminAPIProvider;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -22,7 +21,7 @@ public final class IntegrationServer {
 
 	private IntegrationServer() {}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		ArtRuntime.load(args.length > 0 ? args[0] : ArtRuntime.SEED);
 		ARTAdminAPIProvider.getInstance().init();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
