@@ -91,6 +91,7 @@ public class ConnectionTest extends AdminAPITestBase {
 	public void describeNamesTheFactoryAndPoolSettings() throws Exception {
 		IDataMap described = process("connection", "describe", "adapterTypeName", "FileAdapter",
 				"connectionFactoryTypeName", "com.example.file.DirectoryConnectionFactory");
+		assertEquals("", described.get("PackageName"));
 		assertEquals(map("rootDirectory", "", "encoding", ""), described.get("connectionProperties"));
 		assertEquals(map("poolable", "", "minimumPoolSize", "", "maximumPoolSize", "", "poolIncrementSize", "",
 				"blockingTimeout", "", "expireTimeout", ""), described.get("connectionManagerProperties"));

@@ -49,6 +49,7 @@ public class ListenerTest extends AdminAPITestBase {
 		create("orders:rows", "orders:db", TEMPLATE);
 		process("listener", "update", "listenerName", "orders:rows", "connectionAlias", "orders:db",
 				"listenerSettings", map("retryLimit", "5", "waitInterval", "200"));
+		process("listener", "update", "listenerName", "orders:rows", "connectionAlias", "orders:db");
 		IDataMap listener = get("orders:rows");
 		assertEquals(5, listener.get("retryLimit"));
 		assertEquals(map("tableName", "ORDERS", "retryLimit", 5, "retryBackoffTimeout", 10, "waitInterval", 200), listener.get("listenerProperties"));

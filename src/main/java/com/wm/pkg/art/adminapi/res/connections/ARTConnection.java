@@ -335,7 +335,7 @@ public class ARTConnection {
 					
 					resultCM.put("adapterTypeName", entry.getKey());
 					resultCM.put("connectionFactoryTypeName", connectionFactoryType);
-					resultCM.put("PackageName", connectionFactoryType);
+					resultCM.put("PackageName", "");
 					
 					IData result = Service.doInvoke(NSName.create("wm.art.dev.connection:fetchConnectionMetadata"), input);
 					IDataCursor iDataCursor = result.getCursor();

@@ -287,6 +287,8 @@ public class ARTListener {
 	}
 	
 	private static void updateListenerAttributes(IData setting) {		
+		if(setting == null)
+			return;
 		IDataCursor cursor2 = setting.getCursor();
 		int retryLimit = 0, retryBackoffTimeout = 0, waitInterval = 0, backoutThreshhold = 0;
 		if (IDataUtil.contains(cursor2, "retryLimit")) {
