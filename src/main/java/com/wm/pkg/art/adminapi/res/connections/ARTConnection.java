@@ -23,7 +23,7 @@ import java.util.Set;
 
 public class ARTConnection {
 	
-	public static HashMap<String, Boolean> listRegisteredAdpaterService() {
+	public static HashMap<String, Boolean> listRegisteredAdapterService() {
 		HashMap<String, Boolean> adapterMap = new HashMap<String, Boolean>();
 		
 		try {
@@ -134,7 +134,7 @@ public class ARTConnection {
 		String adapterType = AdminAPIUtils.getRequiredStrParam(in, "adapterTypeName");
 		
 		try {
-			HashMap<String, Boolean> adapterMap = listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = listRegisteredAdapterService();
 			Set<Map.Entry<String,Boolean>> entrySet = adapterMap.entrySet();
 			IDataMap outCM = new IDataMap();
 			
@@ -254,7 +254,7 @@ public class ARTConnection {
 		List <IData> connList = new ArrayList<>();
 		
 		try {
-			HashMap<String, Boolean> adapterMap = listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = listRegisteredAdapterService();
 			Set<Map.Entry<String,Boolean>> entrySet = adapterMap.entrySet();
 			
 			for(Map.Entry<String, Boolean> entry: entrySet) {
@@ -322,7 +322,7 @@ public class ARTConnection {
 		IDataMap resultCM = new IDataMap();
 		
 		try {
-			HashMap<String, Boolean> adapterMap = listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = listRegisteredAdapterService();
 			Set<Map.Entry<String,Boolean>> entrySet = adapterMap.entrySet();
 			
 			for(Map.Entry<String, Boolean> entry: entrySet) {

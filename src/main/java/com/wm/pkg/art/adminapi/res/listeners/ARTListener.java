@@ -123,7 +123,7 @@ public class ARTListener {
 		String adapterType = AdminAPIUtils.getRequiredStrParam(in, "adapterTypeName");
 
 		try {
-			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdapterService();
 			Set<Entry<String, Boolean>> entrySet = adapterMap.entrySet();
 			IDataMap outCM = new IDataMap();
 			for (Entry<String, Boolean> entry : entrySet) {
@@ -176,7 +176,7 @@ public class ARTListener {
 		List<IData> listenerList = new ArrayList<>();
 		IDataMap resultLM = new IDataMap();
 		try {
-			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdapterService();
 			Set<Entry<String, Boolean>> entrySet = adapterMap.entrySet();
 			for (Entry<String, Boolean> entry : entrySet) {
 				if (entry.getValue() && entry.getKey().equals(adapterType)) {

@@ -28,7 +28,7 @@ public class ARTNotifications {
 	 * @return
 	 * @throws AdminAPIException
 	 */
-	public static IDataMap pollingNotificatStateChange(IDataMap in) throws AdminAPIException{
+	public static IDataMap pollingNotificationStateChange(IDataMap in) throws AdminAPIException{
 		String notifName = AdminAPIUtils.getRequiredStrParam(in, "notificationAlias");
 		boolean enable = "enable".equals(AdminAPIUtils.getRequiredStrParam(in, "action"));
 		
@@ -55,7 +55,7 @@ public class ARTNotifications {
 	 * @throws AdminAPIException
 	 */
 	public static  IDataMap stateChange(IDataMap in) throws AdminAPIException {
-		return ("listener".equals(AdminAPIUtils.getRequiredStrParam(in, "node")))? listenerNotificationStateChange(in) : pollingNotificatStateChange(in);
+		return ("listener".equals(AdminAPIUtils.getRequiredStrParam(in, "node")))? listenerNotificationStateChange(in) : pollingNotificationStateChange(in);
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class ARTNotifications {
 		String adapterType = AdminAPIUtils.getRequiredStrParam(in, "adapterTypeName");
 
 		try {
-			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdapterService();
 			Set<Map.Entry<String, Boolean>> entrySet = adapterMap.entrySet();
 			IDataMap outCM = new IDataMap();
 			for(Map.Entry<String, Boolean> entry: entrySet) {
@@ -248,7 +248,7 @@ public class ARTNotifications {
 		String adapterType = AdminAPIUtils.getRequiredStrParam(in, "adapterTypeName");
 
 		try {
-			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdapterService();
 			Set<Map.Entry<String, Boolean>> entrySet = adapterMap.entrySet();
 			IDataMap outCM = new IDataMap();
 			for(Map.Entry<String, Boolean> entry: entrySet) {
@@ -324,7 +324,7 @@ public class ARTNotifications {
 		String adapterType = AdminAPIUtils.getRequiredStrParam(in, "adapterTypeName");
 		
 		try {
-			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdapterService();
 			Set<Map.Entry<String, Boolean>> entrySet = adapterMap.entrySet();
 			IDataMap resultCM = new IDataMap();
 			List<IData> notList = new ArrayList<IData>();
@@ -384,7 +384,7 @@ public class ARTNotifications {
 		String adapterType = AdminAPIUtils.getRequiredStrParam(in, "adapterTypeName");
 		
 		try {
-			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdpaterService();
+			HashMap<String, Boolean> adapterMap = ARTConnection.listRegisteredAdapterService();
 			Set<Map.Entry<String, Boolean>> entrySet = adapterMap.entrySet();
 			IDataMap resultCM = new IDataMap();
 			List<IData> notList = new ArrayList<IData>();
