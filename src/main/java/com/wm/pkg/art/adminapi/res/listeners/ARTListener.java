@@ -41,11 +41,11 @@ public class ARTListener {
 	}
 
 	public static IDataMap delete(IDataMap in) throws AdminAPIException {
-		String conName = AdminAPIUtils.getRequiredStrParam(in, "listenerAlias");
+		String listenerName = AdminAPIUtils.getRequiredStrParam(in, "listenerAlias");
 		try {
 			IData input = IDataFactory.create();
 			IDataCursor cursor = input.getCursor();
-			IDataUtil.put(cursor, "listenerName", conName);
+			IDataUtil.put(cursor, "listenerName", listenerName);
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.listener:deleteListenerNode"), input));
 		} catch (Exception e) {
 			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
@@ -275,8 +275,8 @@ public class ARTListener {
 				ArrayList<String> list = new ArrayList<>();
 				for (IData listenerType : dataArray) {
 					IDataCursor cursor2 = listenerType.getCursor();
-					String connectionFactoryType = IDataUtil.getString(cursor2, "listenerTypeName");
-					list.add(connectionFactoryType);
+					String listenerTypeName = IDataUtil.getString(cursor2, "listenerTypeName");
+					list.add(listenerTypeName);
 				}
 				outCM.put("listenerTypeName", list);
 			}
