@@ -5,6 +5,8 @@ import com.softwareag.is.admin.AdminAPIException;
 import com.softwareag.util.IDataMap;
 import com.wm.data.IData;
 
+import java.net.HttpURLConnection;
+
 public final class AdminAPIUtils {
 
 	private AdminAPIUtils() {}
@@ -12,7 +14,7 @@ public final class AdminAPIUtils {
 	public static String getRequiredStrParam(IDataMap in, String name) throws AdminAPIException {
 		String value = in.getAsString(name);
 		if(value == null || value.isEmpty())
-			throw new AdminAPIException("Missing required parameter: " + name, 400, null, null);
+			throw new AdminAPIException("Missing required parameter: " + name, HttpURLConnection.HTTP_BAD_REQUEST, null, null);
 		return value;
 	}
 

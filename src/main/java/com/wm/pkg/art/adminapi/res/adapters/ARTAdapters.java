@@ -9,6 +9,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 public final class ARTAdapters {
@@ -33,7 +34,7 @@ public final class ARTAdapters {
 			
 			return new IDataMap(adapterMap);
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.wm.util.Base64;
 import com.wm.util.coder.IDataBinCoder;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,7 +184,7 @@ public class ARTConnection {
 					
 			return outCM;
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -209,7 +210,7 @@ public class ARTConnection {
 			
 			return new IDataMap(result);
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -230,7 +231,7 @@ public class ARTConnection {
 			
 			return new IDataMap(result);
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -243,7 +244,7 @@ public class ARTConnection {
 			IDataUtil.put(cursor,"connectionAlias", conName);
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.connection:deleteConnectionNode"), input));
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -312,7 +313,7 @@ public class ARTConnection {
 			
 			return resultCM;
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -374,7 +375,7 @@ public class ARTConnection {
 			
 			return resultCM;
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -406,7 +407,7 @@ public class ARTConnection {
 				
 			return outCM;
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -423,7 +424,7 @@ public class ARTConnection {
 			IDataUtil.put(cursor, "connectionManagerSettings", cmPropIData);
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.connection:updateConnectionNode"), input));
 		} catch(Exception  e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 }

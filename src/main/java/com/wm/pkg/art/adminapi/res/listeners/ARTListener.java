@@ -13,6 +13,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.pkg.art.adminapi.res.connections.ARTConnection;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ARTListener {
 			}
 			return new IDataMap(result);
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 
@@ -48,7 +49,7 @@ public class ARTListener {
 			IDataUtil.put(cursor, "listenerName", listenerName);
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.listener:deleteListenerNode"), input));
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 
 	}
@@ -165,7 +166,7 @@ public class ARTListener {
 			}
 			return outCM;
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -228,7 +229,7 @@ public class ARTListener {
 			return resultLM;
 
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 
@@ -256,7 +257,7 @@ public class ARTListener {
 			resultCM.put("templateProperties", outCP);
 			return resultCM;
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 
@@ -282,7 +283,7 @@ public class ARTListener {
 			}
 			return outCM;
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -332,7 +333,7 @@ public class ARTListener {
 			IDataUtil.put(cursor, "listenerSettings", listenerPropertiesMap);
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.listener:createListenerNode"), input));
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	
 	}
@@ -350,7 +351,7 @@ public class ARTListener {
 			IDataUtil.put(cursor, "listenerSettings", listenerSettingsMap);
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.listener:updateListenerNode"), input));
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 
